@@ -13,6 +13,7 @@ import java.awt.event.WindowEvent;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.regex.Pattern;
 
 import javax.persistence.EntityManager;
@@ -121,7 +122,10 @@ public abstract class BaseReport extends JFrame {
     protected ResultSet getResultSet(final String sql) {
         return baseEntityManager.unwrap(Session.class).doReturningWork(new ReturningWork<ResultSet>() {
             public ResultSet execute(Connection connection) throws SQLException {
-                return connection.createStatement().executeQuery(sql);
+                Statement statement = connection.createStatement();
+                // Closing the result set, as ResultSetTable does after reading it, closes the statement.
+                statement.closeOnCompletion();
+                return statement.executeQuery(sql);
             }
         });
     }
