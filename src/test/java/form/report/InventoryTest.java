@@ -69,18 +69,18 @@ public class InventoryTest {
 
     @Before
     public void open() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
+        edt(() -> {
             inventory = new Inventory();
             inventory.setVisible(true);
             table = find(inventory, "resultTable");
         });
         // The opening load runs on the window-opened event queued by setVisible.
-        SwingUtilities.invokeAndWait(() -> { });
+        edt(() -> { });
     }
 
     @After
     public void close() throws Exception {
-        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+        edt(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
     }
 
     @SuppressWarnings("unchecked")
