@@ -15,6 +15,7 @@ public class Main {
             public void run() {
                 Inventory inventory = new Inventory();
                 inventory.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+                inventory.setLocationRelativeTo(null);
                 inventory.setVisible(true);
             }
         });

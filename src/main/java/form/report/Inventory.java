@@ -262,7 +262,7 @@ public class Inventory extends BaseReport {
             StockCardDialog dialog = new StockCardDialog(null, "01", itemCode, startDateField.getDate(), endDateField.getDate(), entityManager);
             Point p = viewStockCardButton.getLocationOnScreen();
             p.move(p.x, p.y - dialog.getHeight() - 5);
-            dialog.setLocationRelativeTo(null);
+            dialog.setLocation(p);
 
             // Data is loaded before the dialog is shown, so it opens already filled.
             dialog.loadData();
